@@ -159,8 +159,8 @@ public class CarMonitorActivity extends FragmentActivity implements
                 } else {
                     lblInfo2.setVisibility(View.VISIBLE);
                     btnViewDetail.setText("-Chi tiết");
-                    DrawDataToMap();
                     viewDetail = true;
+                    DrawDataToMap();
                 }
             }
         });
@@ -441,7 +441,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                 location.setLatitude(fLat);
                 location.setLongitude(fLong);
 
-                if ((fLat != lastLat) && (fLong != lastLong)) {
+                if ((fLat != lastLat) || (fLong != lastLong)) {
                     animateMarkerNew(location, fBearing, vantocgps, DeviceMarker);
                 }
                 lblDevice.setText(mDeviceData.get(i).biensoxe.toString());

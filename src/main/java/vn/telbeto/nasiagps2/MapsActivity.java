@@ -581,6 +581,7 @@ public class MapsActivity extends FragmentActivity implements
         mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         mNavigationView = (NavigationView)findViewById(R.id.navigation_view);
         setupActionBarDrawerToogle();
+        setupDrawerContent(mNavigationView);
     }
 
     private void setupActionBarDrawerToogle() {

@@ -1,0 +1,42 @@
+package vn.telbeto.nasiagps2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Runs the tracking server's replacement (stubs/server) for the tests, and waits on the app as a user would. */
+final class TrackServerProcess {
+    static final String SAMPLE = "stubs/server/fleet.txt";
+    private static Process process;
+
+    static void start(String dataFile) throws Exception {
+        stop();
+        process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/TrackServer.java", dataFile)
+                .redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        assertTrue("TrackServer did not start: " + line, line != null && line.startsWith("TrackServer:"));
+    }
+
+    static void stop() throws InterruptedException {
+        if (process != null) {
+            process.destroy();
+            process.waitFor();
+            process = null;
+        }
+    }
+
+    /** Lets the app's threads and the main looper run, 100 ms at a time, until done holds (30 s at most). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
