@@ -1,0 +1,62 @@
+package vn.telbeto.nasiagps2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectCarActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TrackServerProcess.start(TrackServerProcess.SAMPLE);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        TrackServerProcess.stop();
+    }
+
+    @Test
+    public void aCarChosenFromTheSearchedListOpensItsMonitor() throws Exception {
+        MapsActivity maps = MapsActivityTest.openMap("demo", "123456");
+        GoogleMap map = MapsActivityTest.mapOf(maps);
+        TrackServerProcess.waitFor(() -> map.markers.size() == 6);
+        maps.findViewById(R.id.btnDevice).performClick();
+        SelectCarActivity select = Robolectric.buildActivity(SelectCarActivity.class,
+                shadowOf(maps).getNextStartedActivity()).setup().get();
+        ListView list = select.findViewById(R.id.listview);
+        EditText search = select.findViewById(R.id.inputSearch);
+        assertEquals(6, list.getAdapter().getCount());
+
+        search.setText("30F");
+        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 1);
+        search.setText("");
+        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 6);
+        search.setText("30f");
+        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("30F-104.04", list.getItemAtPosition(0));
+
+        list.performItemClick(null, 0, 0);
+        Intent monitor = shadowOf(select).getNextStartedActivity();
+        assertEquals(CarMonitorActivity.class.getName(), monitor.getComponent().getClassName());
+        assertEquals("104", monitor.getStringExtra("carid"));
+        assertEquals("30F-104.04", monitor.getStringExtra("carname"));
+        assertEquals("demo", monitor.getStringExtra("user"));
+        assertEquals(6, monitor.getStringArrayListExtra("DeviceID").size());
+        assertTrue(select.isFinishing());
+    }
+}
