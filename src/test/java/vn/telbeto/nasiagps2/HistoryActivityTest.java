@@ -9,8 +9,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackServerProcess.start(TrackServerProcess.SAMPLE);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackServerProcess.stop();
-    }
+public class HistoryActivityTest extends TrackServerProcess {
 
     static GoogleMap openHistory(String carId, String carName) {
         SelectTimeActivity selectTime = SelectTimeActivityTest.selectTime(carId, carName);
@@ -46,7 +34,7 @@ public class HistoryActivityTest {
     @Test
     public void theRouteOfTheLastHourIsDrawn() throws Exception {
         GoogleMap map = openHistory("101", "29A-101.01");
-        TrackServerProcess.waitFor(() -> map.polylines.size() == 1);
+        waitFor(() -> map.polylines.size() == 1);
         // the sample's positions 50, 30, 10 and 1 minutes old, not the one 90 minutes old
         List<LatLng> route = map.polylines.get(0).points;
         assertEquals(4, route.size());
@@ -59,7 +47,7 @@ public class HistoryActivityTest {
     @Test
     public void noPositionInTheRangeIsSaid() throws Exception {
         GoogleMap map = openHistory("103", "30E-103.03");
-        TrackServerProcess.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Không có lộ trình trong thời gian này", ShadowToast.getTextOfLatestToast());
         assertTrue(map.polylines.isEmpty());
     }

@@ -23,8 +23,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapsActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackServerProcess.start(TrackServerProcess.SAMPLE);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackServerProcess.stop();
-    }
+public class MapsActivityTest extends TrackServerProcess {
 
     static MapsActivity openMap(String username, String password) {
         Intent intent = shadowOf(LoginActivityTest.logIn(username, password, 0)).getNextStartedActivity();
@@ -75,7 +63,7 @@ public class MapsActivityTest {
     public void theFleetMapShowsEveryCarWithItsStatusIcon() throws Exception {
         MapsActivity activity = openMap("demo", "123456");
         GoogleMap map = mapOf(activity);
-        TrackServerProcess.waitFor(() -> map.markers.size() == 6);
+        waitFor(() -> map.markers.size() == 6);
 
         Map<String, Integer> icons = new HashMap<>();
         for (Marker marker : map.markers) {
@@ -96,9 +84,9 @@ public class MapsActivityTest {
     public void aWrongPasswordShowsNoCar() throws Exception {
         MapsActivity activity = openMap("demo", "wrong");
         GoogleMap map = mapOf(activity);
-        TrackServerProcess.waitFor(() -> !ShadowLog.getLogsForTag("ERROR").isEmpty());
+        waitFor(() -> !ShadowLog.getLogsForTag("ERROR").isEmpty());
         Thread.sleep(500);
-        TrackServerProcess.waitFor(() -> true);
+        waitFor(() -> true);
         assertEquals(1, map.markers.size());
         assertEquals("FleetMaps", map.markers.get(0).getTitle());
     }
@@ -107,7 +95,7 @@ public class MapsActivityTest {
     public void focusingACar() throws Exception {
         MapsActivity activity = openMap("demo", "123456");
         GoogleMap map = mapOf(activity);
-        TrackServerProcess.waitFor(() -> map.markers.size() == 6);
+        waitFor(() -> map.markers.size() == 6);
         TextView lblDevice = activity.findViewById(R.id.lblDevice);
 
         Marker running = marker(map, "29A-101.01");
@@ -115,6 +103,8 @@ public class MapsActivityTest {
         assertEquals("29A-101.01", lblDevice.getText().toString());
         assertEquals(" Đang chạy", ((TextView) map.infoWindow.findViewById(R.id.info12)).getText().toString());
         assertEquals("42.0 km/h", ((TextView) map.infoWindow.findViewById(R.id.info22)).getText().toString());
+        GoogleMap reopened = mapOf(Robolectric.buildActivity(MapsActivity.class, activity.getIntent()).setup().get());
+        assertEquals(105.835, reopened.getCameraPosition().target.longitude, 1e-9);
 
         activity.findViewById(R.id.btnViewDetail).performClick();
         TextView lblInfo1 = activity.findViewById(R.id.lblInfo1);
@@ -122,7 +112,7 @@ public class MapsActivityTest {
         assertTrue(lblInfo1.getText().toString().startsWith("Tên lái xe:Nguyễn Văn An. GPLX:B2-10101"));
 
         activity.findViewById(R.id.btnNext).performClick();
-        TrackServerProcess.waitFor(() -> lblDevice.getText().toString().equals("29B-102.02"));
+        waitFor(() -> lblDevice.getText().toString().equals("29B-102.02"));
         assertEquals(21.03, map.getCameraPosition().target.latitude, 1e-9);
         activity.findViewById(R.id.btnPrevious).performClick();
         assertEquals("29A-101.01", lblDevice.getText().toString());
@@ -138,13 +128,13 @@ public class MapsActivityTest {
     public void theCarListDrawerSearchesFiltersAndFocuses() throws Exception {
         MapsActivity activity = openMap("demo", "123456");
         GoogleMap map = mapOf(activity);
-        TrackServerProcess.waitFor(() -> map.markers.size() == 6);
+        waitFor(() -> map.markers.size() == 6);
         ListView list = activity.findViewById(R.id.listview_inNav);
 
         activity.findViewById(R.id.btnList).performClick();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         // Robolectric draws no frame, so the test steps the drawer's slide as drawing would.
-        TrackServerProcess.waitFor(() -> {
+        waitFor(() -> {
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });
@@ -157,14 +147,14 @@ public class MapsActivityTest {
         }
 
         ((EditText) activity.findViewById(R.id.inputSearch_inNav)).setText("30e");
-        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("30E-103.03", ((DeviceData) list.getItemAtPosition(0)).biensoxe);
 
         ((Spinner) activity.findViewById(R.id.sp_FilterCar)).setSelection(2); // stopped
-        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter().getCount() == 4);
         list.performItemClick(null, 3, 3);
         assertEquals("29D-106.06", ((TextView) activity.findViewById(R.id.lblDevice)).getText().toString());
-        TrackServerProcess.waitFor(() -> {
+        waitFor(() -> {
             drawer.computeScroll();
             return !drawer.isDrawerVisible(GravityCompat.START);
         });

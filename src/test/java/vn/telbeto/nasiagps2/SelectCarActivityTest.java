@@ -10,31 +10,19 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SelectCarActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackServerProcess.start(TrackServerProcess.SAMPLE);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackServerProcess.stop();
-    }
+public class SelectCarActivityTest extends TrackServerProcess {
 
     @Test
     public void aCarChosenFromTheSearchedListOpensItsMonitor() throws Exception {
         MapsActivity maps = MapsActivityTest.openMap("demo", "123456");
         GoogleMap map = MapsActivityTest.mapOf(maps);
-        TrackServerProcess.waitFor(() -> map.markers.size() == 6);
+        waitFor(() -> map.markers.size() == 6);
         maps.findViewById(R.id.btnDevice).performClick();
         SelectCarActivity select = Robolectric.buildActivity(SelectCarActivity.class,
                 shadowOf(maps).getNextStartedActivity()).setup().get();
@@ -43,11 +31,11 @@ public class SelectCarActivityTest {
         assertEquals(6, list.getAdapter().getCount());
 
         search.setText("30F");
-        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         search.setText("");
-        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 6);
+        waitFor(() -> list.getAdapter().getCount() == 6);
         search.setText("30f");
-        TrackServerProcess.waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("30F-104.04", list.getItemAtPosition(0));
 
         list.performItemClick(null, 0, 0);

@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the tracking server's replacement (stubs/server) for the tests, and waits on the app as a user would. */
-final class TrackServerProcess {
-    static final String SAMPLE = "stubs/server/fleet.txt";
+/**
+ * Runs the tracking server's replacement (stubs/server) for the tests, on its sample fleet around the test classes
+ * that extend this, and waits on the app as a user would.
+ */
+public abstract class TrackServerProcess {
     private static Process process;
+
+    @BeforeClass
+    public static void startSample() throws Exception {
+        start("stubs/server/fleet.txt");
+    }
 
     static void start(String dataFile) throws Exception {
         stop();
@@ -23,7 +33,8 @@ final class TrackServerProcess {
         assertTrue("TrackServer did not start: " + line, line != null && line.startsWith("TrackServer:"));
     }
 
-    static void stop() throws InterruptedException {
+    @AfterClass
+    public static void stop() throws InterruptedException {
         if (process != null) {
             process.destroy();
             process.waitFor();
