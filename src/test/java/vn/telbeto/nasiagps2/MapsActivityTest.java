@@ -1,12 +1,14 @@
 package vn.telbeto.nasiagps2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.internal.NavigationMenu;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -86,7 +88,7 @@ public class MapsActivityTest extends TrackServerProcess {
         GoogleMap map = mapOf(activity);
         waitFor(() -> !ShadowLog.getLogsForTag("ERROR").isEmpty());
         Thread.sleep(500);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, map.markers.size());
         assertEquals("FleetMaps", map.markers.get(0).getTitle());
     }
@@ -121,7 +123,7 @@ public class MapsActivityTest extends TrackServerProcess {
 
         activity.onMapClick(running.getPosition());
         assertEquals("Chưa chọn xe", lblDevice.getText().toString());
-        assertTrue(!lblInfo1.isShown());
+        assertFalse(lblInfo1.isShown());
     }
 
     @Test
