@@ -177,6 +177,12 @@ public class CarMonitorActivity extends FragmentActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Move the camera to Hanoi
@@ -266,9 +272,9 @@ public class CarMonitorActivity extends FragmentActivity implements
     @Override
     public boolean onMarkerClick(final Marker marker) {
         focusMode = 1;
-        focusName = marker.getTitle();
+        focusName = mCarId;
         marker.showInfoWindow();
-        lblDevice.setText(focusName);
+        lblDevice.setText(marker.getTitle());
         return true;
     }
 
@@ -459,11 +465,11 @@ public class CarMonitorActivity extends FragmentActivity implements
                     } else {
                         if (addresses.size() > 0) {
                             strGetAddress = addresses.get(0).getAddressLine(0);
-                            if (!addresses.get(0).getAddressLine(1).matches("null"))
+                            if (!String.valueOf(addresses.get(0).getAddressLine(1)).matches("null"))
                                 strGetAddress += ", "+addresses.get(0).getAddressLine(1);
-                            if (!addresses.get(0).getAddressLine(2).matches("null"))
+                            if (!String.valueOf(addresses.get(0).getAddressLine(2)).matches("null"))
                                 strGetAddress += "\n"+addresses.get(0).getAddressLine(2);
-                            if (!addresses.get(0).getAddressLine(3).matches("null"))
+                            if (!String.valueOf(addresses.get(0).getAddressLine(3)).matches("null"))
                                 strGetAddress += ", "+addresses.get(0).getAddressLine(3);
                             mGetAddressOK = true;
                         }
@@ -575,7 +581,7 @@ public class CarMonitorActivity extends FragmentActivity implements
         }
     }
 
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

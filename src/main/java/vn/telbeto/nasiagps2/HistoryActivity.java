@@ -62,8 +62,8 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
     class RetrieveHistoryTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... urls) {
-            String API_URL = "http://sv.track.example/api/history?name=" + mUsername + "&pw=" + mPassword
-                    + "&id=" + mCarId + mTime;
+            String API_URL = "http://sv.track.example/api/history?name=" + CarMonitorActivity.encodeParam(mUsername)
+                    + "&pw=" + CarMonitorActivity.encodeParam(mPassword) + "&id=" + mCarId + mTime;
             try {
                 URL url = new URL(API_URL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -82,7 +82,7 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
                 }
             }
             catch(Exception e) {
-                Log.e("ERROR", e.getMessage(), e);
+                Log.e("ERROR", "Request failed: " + e.getClass().getSimpleName());
                 return null;
             }
         }

@@ -187,9 +187,11 @@ public class MapsActivity extends FragmentActivity implements
                     if(focusIndex<mDeviceData.size()-1) {
                         focusIndex++;
                         focusName = mDeviceData.get(focusIndex).biensoxe;
+                        DrawDataToMap();
                     } else { // set focus on first car
                         focusIndex = 0;
                         focusName = mDeviceData.get(focusIndex).biensoxe;
+                        DrawDataToMap();
                     }
                 } else if (focusMode == 0 && mDeviceData.size()>0){
                     // chua focus xe nao => set focus on first car.
@@ -559,6 +561,12 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (isNavDrawerOpen()) {
             closeNavDrawer();
@@ -781,6 +789,8 @@ public class MapsActivity extends FragmentActivity implements
         lblDevice.setText("Chưa chọn xe");
         lblInfo1.setVisibility(View.GONE);
         lblInfo1.setText("Thông tin xe...");
+        btnViewDetail.setText("+Chi tiết");
+        viewDetail = false;
     }
 
     @Override
@@ -798,6 +808,10 @@ public class MapsActivity extends FragmentActivity implements
         focusMode = 1; //mode = 0 => focus to all device, mode = 1 => focus to DeviceFocus
         focusName = marker.getTitle();
         strGetAddress = "";
+        try {
+            mCarId = mDeviceData.get(Integer.parseInt(marker.getSnippet())).id;
+            mCarName = focusName;
+        } catch (Exception ex) {}
 
         if(!viewDetail) {
             // show kieu cu
@@ -906,13 +920,13 @@ public class MapsActivity extends FragmentActivity implements
         protected String doInBackground(Void... urls) {
             String API_URL = "";
             if(mDomain.matches("0")) {
-                API_URL = "http://sv.track.example/api/device?name="+ mUsername + "&pw=" + mPassword;
+                API_URL = "http://sv.track.example/api/device?name="+ CarMonitorActivity.encodeParam(mUsername) + "&pw=" + CarMonitorActivity.encodeParam(mPassword);
             } else if (mDomain.matches("1")) {
-                API_URL = "http://sv.track.example/api/cartaxi?name="+ mUsername + "&pw=" + mPassword;
+                API_URL = "http://sv.track.example/api/cartaxi?name="+ CarMonitorActivity.encodeParam(mUsername) + "&pw=" + CarMonitorActivity.encodeParam(mPassword);
             } else if (mDomain.matches("2")) {
-                API_URL = "http://sv.track.example/api/devicegs?name="+ mUsername + "&pw=" + mPassword;
+                API_URL = "http://sv.track.example/api/devicegs?name="+ CarMonitorActivity.encodeParam(mUsername) + "&pw=" + CarMonitorActivity.encodeParam(mPassword);
             } else {
-                API_URL = "http://sv.track.example/api/device?name="+ mUsername + "&pw=" + mPassword;
+                API_URL = "http://sv.track.example/api/device?name="+ CarMonitorActivity.encodeParam(mUsername) + "&pw=" + CarMonitorActivity.encodeParam(mPassword);
             }
 
             try {
@@ -934,7 +948,7 @@ public class MapsActivity extends FragmentActivity implements
                 }
             }
             catch(Exception e) {
-                Log.e("ERROR", e.getMessage(), e);
+                Log.e("ERROR", "Request failed: " + e.getClass().getSimpleName());
                 return null;
             }
         }
@@ -1063,15 +1077,15 @@ public class MapsActivity extends FragmentActivity implements
                         if (addresses.size() > 0)
                         {
                             strGetAddress = addresses.get(0).getAddressLine(0);
-                            if (!addresses.get(0).getAddressLine(1).matches("null"))
+                            if (!String.valueOf(addresses.get(0).getAddressLine(1)).matches("null"))
                             {
                                 strGetAddress = strGetAddress + ", " + addresses.get(0).getAddressLine(1);
                             }
-                            if (!addresses.get(0).getAddressLine(2).matches("null"))
+                            if (!String.valueOf(addresses.get(0).getAddressLine(2)).matches("null"))
                             {
                                 strGetAddress = strGetAddress + "\n" + addresses.get(0).getAddressLine(2);
                             }
-                            if (!addresses.get(0).getAddressLine(3).matches("null"))
+                            if (!String.valueOf(addresses.get(0).getAddressLine(3)).matches("null"))
                             {
                                 strGetAddress = strGetAddress + ", " + addresses.get(0).getAddressLine(3);
                             }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,8 +55,9 @@ public class CarMonitorActivityTest {
         intent.putExtra("domain", "0");
         SelectCarActivity select = Robolectric.buildActivity(SelectCarActivity.class, intent).setup().get();
         ((android.widget.ListView) select.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        CarMonitorActivity monitor = Robolectric.buildActivity(CarMonitorActivity.class,
-                shadowOf(select).getNextStartedActivity()).setup().get();
+        ActivityController<CarMonitorActivity> controller = Robolectric.buildActivity(CarMonitorActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup();
+        CarMonitorActivity monitor = controller.get();
         GoogleMap[] maps = new GoogleMap[1];
         ((SupportMapFragment) monitor.getSupportFragmentManager().findFragmentById(R.id.map2))
                 .getMapAsync(googleMap -> maps[0] = googleMap);
@@ -86,5 +88,8 @@ public class CarMonitorActivityTest {
         assertEquals(SelectTimeActivity.class.getName(), time.getComponent().getClassName());
         assertEquals("101", time.getStringExtra("carid"));
         assertEquals("29A-101.01", time.getStringExtra("carname"));
+        assertTrue(monitor.isFinishing());
+        controller.pause().stop().destroy();
+        TrackServerProcess.assertTimerCancelled(monitor);
     }
 }

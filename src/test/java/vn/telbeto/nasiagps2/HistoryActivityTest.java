@@ -25,6 +25,10 @@ public class HistoryActivityTest extends TrackServerProcess {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
                 SelectTimeActivityTest.ok(selectTime)).setup().get();
         assertEquals(carName, ((TextView) history.findViewById(R.id.lblDevice3)).getText().toString());
+        return mapOf(history);
+    }
+
+    static GoogleMap mapOf(HistoryActivity history) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) history.getSupportFragmentManager().findFragmentById(R.id.map3))
                 .getMapAsync(googleMap -> map[0] = googleMap);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -91,6 +92,24 @@ public class MapsActivityTest extends TrackServerProcess {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, map.markers.size());
         assertEquals("FleetMaps", map.markers.get(0).getTitle());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg + item.throwable, (item.msg + item.throwable).contains("wrong"));
+        }
+    }
+
+    @Test
+    public void aPasswordWithCharactersThatAUrlReservesShowsTheCarAndItsRoute() throws Exception {
+        MapsActivity activity = openMap("taxi", "taxi&123#");
+        GoogleMap map = mapOf(activity);
+        waitFor(() -> map.markers.get(0).getTitle().equals("51G-201.01"));
+        activity.onMarkerClick(map.markers.get(0));
+        activity.findViewById(R.id.btnHistory).performClick();
+        SelectTimeActivity time = Robolectric.buildActivity(SelectTimeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, SelectTimeActivityTest.ok(time)).setup().get();
+        GoogleMap route = HistoryActivityTest.mapOf(history);
+        waitFor(() -> route.polylines.size() == 1);
+        assertEquals(2, route.polylines.get(0).points.size());
     }
 
     @Test
@@ -105,6 +124,8 @@ public class MapsActivityTest extends TrackServerProcess {
         assertEquals("29A-101.01", lblDevice.getText().toString());
         assertEquals(" Đang chạy", ((TextView) map.infoWindow.findViewById(R.id.info12)).getText().toString());
         assertEquals("42.0 km/h", ((TextView) map.infoWindow.findViewById(R.id.info22)).getText().toString());
+        activity.findViewById(R.id.btnHistory).performClick();
+        assertEquals("101", shadowOf(activity).getNextStartedActivity().getStringExtra("carid"));
         GoogleMap reopened = mapOf(Robolectric.buildActivity(MapsActivity.class, activity.getIntent()).setup().get());
         assertEquals(105.835, reopened.getCameraPosition().target.longitude, 1e-9);
 
@@ -169,7 +190,9 @@ public class MapsActivityTest extends TrackServerProcess {
 
     @Test
     public void theUserMenuShowsTheAccountAndLogsOut() throws Exception {
-        MapsActivity activity = openMap("demo", "123456");
+        Intent intent = shadowOf(LoginActivityTest.logIn("demo", "123456", 0)).getNextStartedActivity();
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+        MapsActivity activity = controller.get();
         activity.findViewById(R.id.btnUser).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         PopupMenu.OnMenuItemClickListener listener = shadowOf(popup).getOnMenuItemClickListener();
@@ -182,6 +205,8 @@ public class MapsActivityTest extends TrackServerProcess {
         listener.onMenuItemClick(popup.getMenu().findItem(R.id.one));
         assertTrue(activity.isFinishing());
         assertEquals("", activity.getSharedPreferences(MapsActivity.PREFS_NAME, 0).getString("username", null));
+        controller.pause().stop().destroy();
+        assertTimerCancelled(activity);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class, login).setup().get();

@@ -1,8 +1,10 @@
 package vn.telbeto.nasiagps2;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import org.junit.AfterClass;
@@ -10,7 +12,10 @@ import org.junit.BeforeClass;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,5 +54,20 @@ public abstract class TrackServerProcess {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Fails unless the activity's 10 s refresh timer was cancelled. */
+    static void assertTimerCancelled(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("myTimer");
+        field.setAccessible(true);
+        try {
+            ((Timer) field.get(activity)).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+        } catch (IllegalStateException cancelled) {
+            return;
+        }
+        fail("the refresh timer still runs");
     }
 }
