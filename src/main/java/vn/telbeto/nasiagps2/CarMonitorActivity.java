@@ -93,7 +93,7 @@ public class CarMonitorActivity extends FragmentActivity implements
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map2);
         mapFragment.getMapAsync(this);
-        btnMonitor = (Button) findViewById(R.id.btnMonitor2);
+        btnMonitor = findViewById(R.id.btnMonitor2);
         btnMonitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                 finish();
             }
         });
-        btnDevice = (Button) findViewById(R.id.btnDevice2);
+        btnDevice = findViewById(R.id.btnDevice2);
         btnDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                 finish();
             }
         });
-        btnHistory = (Button) findViewById(R.id.btnHistory2);
+        btnHistory = findViewById(R.id.btnHistory2);
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,10 +144,10 @@ public class CarMonitorActivity extends FragmentActivity implements
                 finish();
             }
         });
-        lblInfo2 = (TextView) findViewById(R.id.lblInfo2);
+        lblInfo2 = findViewById(R.id.lblInfo2);
         lblInfo2.setVisibility(View.GONE);
         viewDetail = false;
-        btnViewDetail = (Button) findViewById(R.id.btnViewDetail2);
+        btnViewDetail = findViewById(R.id.btnViewDetail2);
         btnViewDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                 }
             }
         });
-        lblDevice = (TextView) findViewById(R.id.lblDevice2);
+        lblDevice = findViewById(R.id.lblDevice2);
         lblDevice.setText("");
         myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
@@ -195,8 +195,8 @@ public class CarMonitorActivity extends FragmentActivity implements
                 // Getting view from the layout file info_window_layout
                 View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
                 int id = Integer.parseInt(arg0.getSnippet());
-                TextView info01 = (TextView) v.findViewById(R.id.info01);
-                TextView info02 = (TextView) v.findViewById(R.id.info02);
+                TextView info01 = v.findViewById(R.id.info01);
+                TextView info02 = v.findViewById(R.id.info02);
                 info01.setText(
                         "Vận tốc gps: "
                                 + mDeviceData.get(id).v_gps
@@ -208,10 +208,10 @@ public class CarMonitorActivity extends FragmentActivity implements
                                 + " (phút)" + "\n"
                                 + mDeviceData.get(id).thoigiancapnhat);
                 info02.setText(strGetAddress);
-                TextView info12 = (TextView) v.findViewById(R.id.info12);
-                TextView info22 = (TextView) v.findViewById(R.id.info22);
-                TextView info32 = (TextView) v.findViewById(R.id.info32);
-                TextView info42 = (TextView) v.findViewById(R.id.info42);
+                TextView info12 = v.findViewById(R.id.info12);
+                TextView info22 = v.findViewById(R.id.info22);
+                TextView info32 = v.findViewById(R.id.info32);
+                TextView info42 = v.findViewById(R.id.info42);
                 info22.setText(mDeviceData.get(id).v_gps + " km/h");
                 info32.setText(mDeviceData.get(id).thoigianlaixe + " (phút)");
                 info42.setText(mDeviceData.get(id).thoigiandung + " (phút)");

@@ -45,7 +45,7 @@ public class HistoryActivity extends FragmentActivity implements OnMapReadyCallb
         mCarId = myIntent.getStringExtra("carid");
         mCarName = myIntent.getStringExtra("carname");
         mTime = myIntent.getStringExtra("time");
-        lblDevice = (TextView) findViewById(R.id.lblDevice3);
+        lblDevice = findViewById(R.id.lblDevice3);
         lblDevice.setText(mCarName);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()

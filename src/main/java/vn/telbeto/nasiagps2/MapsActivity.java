@@ -121,7 +121,7 @@ public class MapsActivity extends FragmentActivity implements
 
         initNavigationDrawer();
 
-        lblInfo1 = (TextView) findViewById(R.id.lblInfo1);
+        lblInfo1 = findViewById(R.id.lblInfo1);
         // mac dinh an lblInfo1; khi bam nut Chi Tiet moi hien thi thong tin chi tiet.
         if(!viewDetail) {
             lblInfo1.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class MapsActivity extends FragmentActivity implements
             lblInfo1.setVisibility(View.VISIBLE);
         }
 
-        btnMonitor = (Button) findViewById(R.id.btnMonitor);
+        btnMonitor = findViewById(R.id.btnMonitor);
         btnMonitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        btnDevice = (Button) findViewById(R.id.btnDevice);
+        btnDevice = findViewById(R.id.btnDevice);
         btnDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        btnPrevious = (Button) findViewById(R.id.btnPrevious);
+        btnPrevious = findViewById(R.id.btnPrevious);
         btnPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        btnUser = (Button) findViewById(R.id.btnUser);
+        btnUser = findViewById(R.id.btnUser);
         btnUser.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        btnViewDetail = (Button) findViewById(R.id.btnViewDetail);
+        btnViewDetail = findViewById(R.id.btnViewDetail);
         btnViewDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        btnList = (Button) findViewById(R.id.btnList);
+        btnList = findViewById(R.id.btnList);
         btnList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,7 +380,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        btnHistory = (Button) findViewById(R.id.btnHistory);
+        btnHistory = findViewById(R.id.btnHistory);
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -400,14 +400,14 @@ public class MapsActivity extends FragmentActivity implements
             }
         });
 
-        lblDevice = (TextView) findViewById(R.id.lblDevice);
+        lblDevice = findViewById(R.id.lblDevice);
         lblDevice.setText("Chưa chọn xe");
 
         // search in NavigationDrawer
 
 
-        list_inNav = (ListView) findViewById(R.id.listview_inNav);
-        inputSearch = (EditText) findViewById(R.id.inputSearch_inNav);
+        list_inNav = findViewById(R.id.listview_inNav);
+        inputSearch = findViewById(R.id.inputSearch_inNav);
 
         arrayList = new ArrayList<DeviceData>(mDeviceData);
         arrayList.add(new DeviceData("1", "code 1", "Car 1", "dungtich", "nhietdo","dieuhoa","khoaxe","gps", "lat","long", "vgps","bearing","ten","giayphep","vco","giatridau",
@@ -449,7 +449,7 @@ public class MapsActivity extends FragmentActivity implements
         });
 
         //Spinner
-        spFilterCar = (Spinner)findViewById(R.id.sp_FilterCar);
+        spFilterCar = findViewById(R.id.sp_FilterCar);
         spFilterCar.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -586,8 +586,8 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     private void initNavigationDrawer() {
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        mNavigationView = (NavigationView)findViewById(R.id.navigation_view);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mNavigationView = findViewById(R.id.navigation_view);
         setupActionBarDrawerToogle();
         setupDrawerContent(mNavigationView);
     }
@@ -708,8 +708,8 @@ public class MapsActivity extends FragmentActivity implements
                 } catch (Exception ex) {
                     return null;
                 }
-                TextView info01 = (TextView) v.findViewById(R.id.info01);
-                TextView info02 = (TextView) v.findViewById(R.id.info02);
+                TextView info01 = v.findViewById(R.id.info01);
+                TextView info02 = v.findViewById(R.id.info02);
                 info01.setText("Vận tốc gps: " + mDeviceData.get(id).v_gps + " km/h\n" +
                         "Thời gian lái xe:" + mDeviceData.get(id).thoigianlaixe + " (phút)\n" +
                         "Thời gian dừng:" + mDeviceData.get(id).thoigiandung + " (phút)\n" +
@@ -717,10 +717,10 @@ public class MapsActivity extends FragmentActivity implements
 
                 info02.setText(strGetAddress);
 
-                TextView info12 = (TextView) v.findViewById(R.id.info12);
-                TextView info22 = (TextView) v.findViewById(R.id.info22);
-                TextView info32 = (TextView) v.findViewById(R.id.info32);
-                TextView info42 = (TextView) v.findViewById(R.id.info42);
+                TextView info12 = v.findViewById(R.id.info12);
+                TextView info22 = v.findViewById(R.id.info22);
+                TextView info32 = v.findViewById(R.id.info32);
+                TextView info42 = v.findViewById(R.id.info42);
                 info22.setText(mDeviceData.get(id).v_gps + " km/h");
                 info32.setText(mDeviceData.get(id).thoigianlaixe + " (phút)");
                 info42.setText(mDeviceData.get(id).thoigiandung + " (phút)");

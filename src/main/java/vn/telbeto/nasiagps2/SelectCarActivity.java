@@ -35,8 +35,8 @@ public class SelectCarActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_car);
-        list = (ListView) findViewById(R.id.listview);
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
+        list = findViewById(R.id.listview);
+        inputSearch = findViewById(R.id.inputSearch);
         Intent myIntent = getIntent(); // gets the previously created intent
         mUsername = myIntent.getStringExtra("user");
         mPassword = myIntent.getStringExtra("pass");

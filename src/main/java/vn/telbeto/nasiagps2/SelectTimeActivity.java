@@ -65,16 +65,16 @@ public class SelectTimeActivity extends AppCompatActivity {
 
         df = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = df.format(c.getTime());
-        lblDateStart = (TextView) findViewById(R.id.lblDateStart);
+        lblDateStart = findViewById(R.id.lblDateStart);
         lblDateStart.setText(formattedDate);
-        lblDateEnd = (TextView) findViewById(R.id.lblDateEnd);
+        lblDateEnd = findViewById(R.id.lblDateEnd);
         lblDateEnd.setText(formattedDate);
-        lblTimeStart = (TextView) findViewById(R.id.lblTimeStart);
+        lblTimeStart = findViewById(R.id.lblTimeStart);
         // The custom range defaults to the whole current day.
         lblTimeStart.setText("00:00");
-        lblTimeEnd = (TextView) findViewById(R.id.lblTimeEnd);
+        lblTimeEnd = findViewById(R.id.lblTimeEnd);
         lblTimeEnd.setText("23:59");
-        selTime= (RadioGroup) findViewById(R.id.selTime);
+        selTime= findViewById(R.id.selTime);
         selTime.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -178,7 +178,7 @@ public class SelectTimeActivity extends AppCompatActivity {
             }
         });
 
-        btnOK = (Button)findViewById(R.id.btnOK);
+        btnOK = findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
