@@ -85,9 +85,7 @@ public class CarMonitorActivity extends FragmentActivity implements
         mDomain = myIntent.getStringExtra("domain");
         mCarId = myIntent.getStringExtra("carid");
         mCarName = myIntent.getStringExtra("carname");
-        arrayList = new ArrayList<String>();
         arrayList = myIntent.getExtras().getStringArrayList("DeviceName");
-        arrayID = new ArrayList<String>();
         arrayID = myIntent.getExtras().getStringArrayList("DeviceID");
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -372,8 +370,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    double mds = vantoc;
-                    if (mds > 0)
+                    if (vantoc > 0)
                         marker.setIcon(BitmapDescriptorFactory
                                 .fromResource(R.drawable.car_run));
                     else
@@ -406,12 +403,12 @@ public class CarMonitorActivity extends FragmentActivity implements
         float fBearing;
         for (int i = 0; i < mDeviceData.size(); i++) {
 
-            fLat = Double.parseDouble(mDeviceData.get(i).latitude.toString());
-            fLong = Double.parseDouble(mDeviceData.get(i).longitude.toString());
-            fBearing = Float.parseFloat(mDeviceData.get(i).bearing.toString());
+            fLat = Double.parseDouble(mDeviceData.get(i).latitude);
+            fLong = Double.parseDouble(mDeviceData.get(i).longitude);
+            fBearing = Float.parseFloat(mDeviceData.get(i).bearing);
 
             MarkerOptions marker = new MarkerOptions().position(new LatLng(fLat, fLong));
-            marker.title(mDeviceData.get(i).biensoxe).snippet(String.valueOf(i).toString());
+            marker.title(mDeviceData.get(i).biensoxe).snippet(String.valueOf(i));
 
             double vantocgps = 0;
             try {
@@ -434,7 +431,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 
             // anchor marker to center of the image
             marker.anchor(0.5f, 0.5f);
-            if (focusMode == 1 && focusName.matches(mDeviceData.get(i).id.toString())) {
+            if (focusMode == 1 && focusName.matches(mDeviceData.get(i).id)) {
                 Location location = new Location("gps");
                 if (DeviceMarker == null) {
                     // set icon
@@ -450,14 +447,13 @@ public class CarMonitorActivity extends FragmentActivity implements
                 if ((fLat != lastLat) || (fLong != lastLong)) {
                     animateMarkerNew(location, fBearing, vantocgps, DeviceMarker);
                 }
-                lblDevice.setText(mDeviceData.get(i).biensoxe.toString());
+                lblDevice.setText(mDeviceData.get(i).biensoxe);
                 mGetAddressOK = false;
                 strGetAddress="";
                 try{
                     Geocoder geocoder = new Geocoder(getApplicationContext(), Locale
                             .getDefault());
-                    List<Address> addresses = null;
-                    addresses = geocoder.getFromLocation(fLat, fLong,
+                    List<Address> addresses = geocoder.getFromLocation(fLat, fLong,
                             1);
                     if (addresses.isEmpty()) {
                         strGetAddress="";

@@ -671,17 +671,13 @@ public class MapsActivity extends FragmentActivity implements
             longitude = 105.835182;
             LatLng hanoi = new LatLng(latitude,longitude);
 
-            latitude = 21.029243;
-            longitude = 105.835182;
-            MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title("FleetMaps");
+            MarkerOptions marker = new MarkerOptions().position(hanoi).title("FleetMaps");
             marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.car1_0));
             marker.anchor(0.5f, 0.5f);
             mMap.addMarker(marker);
             mMap.moveCamera(CameraUpdateFactory.newLatLng(hanoi));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
         } else {
-            latitude = 21.029243;
-            longitude = 105.835182;
             try {
                 latitude = Double.parseDouble(lastLat);
                 longitude = Double.parseDouble(lastLong);
@@ -1017,12 +1013,12 @@ public class MapsActivity extends FragmentActivity implements
             mMap.clear();
         }
         for (int i= 0; i<mDeviceData.size(); i++) {
-            double fLat = Double.parseDouble(mDeviceData.get(i).latitude.toString());
-            double fLong = Double.parseDouble(mDeviceData.get(i).longitude.toString());
-            float fBearing = Float.parseFloat(mDeviceData.get(i).bearing.toString());
+            double fLat = Double.parseDouble(mDeviceData.get(i).latitude);
+            double fLong = Double.parseDouble(mDeviceData.get(i).longitude);
+            float fBearing = Float.parseFloat(mDeviceData.get(i).bearing);
 
             MarkerOptions marker = new MarkerOptions().position(new LatLng(fLat, fLong));
-            marker.title(mDeviceData.get(i).biensoxe).snippet(String.valueOf(i).toString());
+            marker.title(mDeviceData.get(i).biensoxe).snippet(String.valueOf(i));
             double vantocgps = 0 ;
             try{
                 String vt = mDeviceData.get(i).v_gps;
@@ -1055,8 +1051,8 @@ public class MapsActivity extends FragmentActivity implements
             marker.rotation(fBearing);
             marker.anchor(0.5f, 0.5f);
             Marker DeviceMarker = mMap.addMarker(marker);
-            if (focusMode == 1  && focusName.matches(mDeviceData.get(i).biensoxe.toString())) {
-                lblDevice.setText(mDeviceData.get(i).biensoxe.toString());
+            if (focusMode == 1  && focusName.matches(mDeviceData.get(i).biensoxe)) {
+                lblDevice.setText(mDeviceData.get(i).biensoxe);
                 mCarName = mDeviceData.get(i).biensoxe;
                 mCarId = mDeviceData.get(i).id;
                 float zoom = mMap.getCameraPosition().zoom;

@@ -93,8 +93,7 @@ public class SearchableAdapter2 extends BaseAdapter implements Filterable {
             Date date1 = c.getTime();
             Date date2 = df.parse(filteredData.get(position).thoigiancapnhat);
 
-            long diff = date1.getTime() - date2.getTime();
-            dayStamp = diff;
+            dayStamp = date1.getTime() - date2.getTime();
         } catch (ParseException e) {
             Log.e("TEST", "Exception", e);
         }

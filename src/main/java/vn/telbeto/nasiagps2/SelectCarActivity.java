@@ -41,11 +41,9 @@ public class SelectCarActivity extends AppCompatActivity{
         mUsername = myIntent.getStringExtra("user");
         mPassword = myIntent.getStringExtra("pass");
         mDomain = myIntent.getStringExtra("domain");
-        arrayList = new ArrayList<>();
         // DeviceName and DeviceID must be parallel lists: index i in one belongs to index i in the
         // other.
         arrayList = myIntent.getExtras().getStringArrayList("DeviceName");
-        arrayID = new ArrayList<>();
         arrayID = myIntent.getExtras().getStringArrayList("DeviceID");
 
         adapter = new SearchableAdapter(this, arrayList);

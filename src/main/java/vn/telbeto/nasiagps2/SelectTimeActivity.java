@@ -107,7 +107,7 @@ public class SelectTimeActivity extends AppCompatActivity {
                             // 5 gives "-3-5", which is shown as "-03-05".
                             String dateInString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                             Date date = formatter.parse(dateInString);
-                            lblDateStart.setText(formatter.format(date).toString());
+                            lblDateStart.setText(formatter.format(date));
                         }
                         catch (Exception ce) {
                         }
@@ -148,7 +148,7 @@ public class SelectTimeActivity extends AppCompatActivity {
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                             String dateInString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                             Date date = formatter.parse(dateInString);
-                            lblDateEnd.setText(formatter.format(date).toString());
+                            lblDateEnd.setText(formatter.format(date));
                         }
                         catch (Exception ce) {
                         }
