@@ -286,10 +286,10 @@ public class CarMonitorActivity extends FragmentActivity implements
         }
     };
 
-    private interface LatLngInterpolatorNew {
+    private interface LatLngInterpolator {
         LatLng interpolate(float fraction, LatLng a, LatLng b);
 
-        class LinearFixed implements LatLngInterpolatorNew {
+        class LinearFixed implements LatLngInterpolator {
             @Override
             public LatLng interpolate(float fraction, LatLng a, LatLng b) {
                 double lat = (b.latitude - a.latitude) * fraction + a.latitude;
@@ -304,7 +304,7 @@ public class CarMonitorActivity extends FragmentActivity implements
         }
     }
 
-    private void animateMarkerNew(final Location destination,
+    private void animateMarker(final Location destination,
                                   final float fBearing,
                                   final double vantoc,
                                   final Marker marker) {
@@ -315,7 +315,7 @@ public class CarMonitorActivity extends FragmentActivity implements
 
             final float startRotation = marker.getRotation();
 
-            final LatLngInterpolatorNew latLngInterpolator = new LatLngInterpolatorNew.LinearFixed();
+            final LatLngInterpolator latLngInterpolator = new LatLngInterpolator.LinearFixed();
             final float zoom = mMap.getCameraPosition().zoom;
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000); // duration 3 seconds
@@ -445,7 +445,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                 location.setLongitude(fLong);
 
                 if ((fLat != lastLat) || (fLong != lastLong)) {
-                    animateMarkerNew(location, fBearing, vantocgps, DeviceMarker);
+                    animateMarker(location, fBearing, vantocgps, DeviceMarker);
                 }
                 lblDevice.setText(mDeviceData.get(i).biensoxe);
                 mGetAddressOK = false;
@@ -531,9 +531,9 @@ public class CarMonitorActivity extends FragmentActivity implements
                     }
                     double nhietdo = 0;
                     try {
-                        String eAm = mDeviceData.get(id).nhietdo;
+                        String nd = mDeviceData.get(id).nhietdo;
                         DecimalFormat dF = new DecimalFormat("0.00");
-                        Number num = dF.parse(eAm);
+                        Number num = dF.parse(nd);
                         nhietdo = num.doubleValue();
                     } catch (Exception e) {
                     }

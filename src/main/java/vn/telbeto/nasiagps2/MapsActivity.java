@@ -588,11 +588,11 @@ public class MapsActivity extends FragmentActivity implements
     private void initNavigationDrawer() {
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mNavigationView = findViewById(R.id.navigation_view);
-        setupActionBarDrawerToogle();
+        setupActionBarDrawerToggle();
         setupDrawerContent(mNavigationView);
     }
 
-    private void setupActionBarDrawerToogle() {
+    private void setupActionBarDrawerToggle() {
         mDrawerToggle = new ActionBarDrawerToggle(
                 this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
             // Called when a drawer has settled in a completely closed state.
@@ -686,9 +686,9 @@ public class MapsActivity extends FragmentActivity implements
                 longitude = 105.835182;
             }
 
-            LatLng hanoi = new LatLng(latitude,longitude);
+            LatLng lastPosition = new LatLng(latitude,longitude);
 
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(hanoi));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(lastPosition));
             mMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
         }
 
@@ -843,9 +843,9 @@ public class MapsActivity extends FragmentActivity implements
             else {strStatus = strStatus + " Điều hòa: Tắt";}
             double nhietdo = 0;
             try{
-                String eAm = mDeviceData.get(id).nhietdo;
+                String nd = mDeviceData.get(id).nhietdo;
                 DecimalFormat dF = new DecimalFormat("0.00");
-                Number num = dF.parse(eAm);
+                Number num = dF.parse(nd);
                 nhietdo = num.doubleValue();
             } catch (Exception ex) {}
             if (nhietdo!=0) {
@@ -1126,9 +1126,9 @@ public class MapsActivity extends FragmentActivity implements
                     else {strStatus = strStatus + " Điều hòa: Tắt";}
                     double nhietdo = 0;
                     try{
-                        String eAm = mDeviceData.get(id).nhietdo;
+                        String nd = mDeviceData.get(id).nhietdo;
                         DecimalFormat dF = new DecimalFormat("0.00");
-                        Number num = dF.parse(eAm);
+                        Number num = dF.parse(nd);
                         nhietdo = num.doubleValue();
                     } catch (Exception ex) {}
                     if (nhietdo!=0) {
