@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
@@ -236,7 +237,7 @@ public class CarMonitorActivity extends FragmentActivity implements
                 String quatocdo = mDeviceData.get(id).quatocdo;
                 String khoaxe = mDeviceData.get(id).khoaxe;
                 // no update for more than a day means the GPRS link is lost
-                if (diff > 24 * 3600 * 1000) {
+                if (diff > DateUtils.DAY_IN_MILLIS) {
                     info12.setText("Mất GPRS");
                 } else if (gpsstatus.matches("false")) {
                     info12.setText(" Mất GPS");

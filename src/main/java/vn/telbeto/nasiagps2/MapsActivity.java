@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -362,7 +363,7 @@ public class MapsActivity extends FragmentActivity implements
                                         Date date1 = c.getTime();
                                         Date date2 = df.parse(item.thoigiancapnhat);
                                         long diff = date1.getTime() - date2.getTime();
-                                        if(diff<3*24*3600*1000) {myItr.remove();} // show nhung xe khong cap nhat trong 3 ngay
+                                        if(diff<3*DateUtils.DAY_IN_MILLIS) {myItr.remove();} // show nhung xe khong cap nhat trong 3 ngay
                                     } catch (ParseException ex) {
                                         Log.e("TEST", "Exception", ex);
                                     }
@@ -532,7 +533,7 @@ public class MapsActivity extends FragmentActivity implements
                                     Date date1 = c.getTime();
                                     Date date2 = df.parse(item.thoigiancapnhat);
                                     long diff = date1.getTime() - date2.getTime();
-                                    if(diff<3*24*3600*1000) {myItr.remove();} // show nhung xe khong cap nhat trong 3 ngay
+                                    if(diff<3*DateUtils.DAY_IN_MILLIS) {myItr.remove();} // show nhung xe khong cap nhat trong 3 ngay
                                 } catch (ParseException ex) {
                                     Log.e("TEST", "Exception", ex);
                                 }
@@ -745,7 +746,7 @@ public class MapsActivity extends FragmentActivity implements
                 String quatocdo = mDeviceData.get(id).quatocdo;
                 String khoaxe = mDeviceData.get(id).khoaxe;
 
-                if(diff>24*3600*1000) {
+                if(diff>DateUtils.DAY_IN_MILLIS) {
                     // khong cap nhat GPRS
                     info12.setText("Mất GPRS");
                 } else if(gpsstatus.matches("false")) {
@@ -1040,7 +1041,7 @@ public class MapsActivity extends FragmentActivity implements
             String quatocdo = mDeviceData.get(i).quatocdo;
             String khoaxe = mDeviceData.get(i).khoaxe;
 
-            if(diff>24*3600*1000) {marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.webcar03));} // khong cap nhat GPRS
+            if(diff>DateUtils.DAY_IN_MILLIS) {marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.webcar03));} // khong cap nhat GPRS
             else if(gpsstatus.matches("false")) {marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.webcar01));} // khong co GPS Status
             else if(vantocgps>5) {marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.webcar02));}
             else if (quatocdo.matches("true")) {marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.webcar04));}

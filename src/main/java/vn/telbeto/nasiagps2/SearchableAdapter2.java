@@ -2,6 +2,7 @@ package vn.telbeto.nasiagps2;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,9 +103,8 @@ public class SearchableAdapter2 extends BaseAdapter implements Filterable {
         String quatocdo = filteredData.get(position).quatocdo;
         String khoaxe = filteredData.get(position).khoaxe;
 
-        // 86400000 ms is 24 hours. Rows not updated within a day get webcar03 before any other
-        // check.
-        if(dayStamp>86400000){
+        // Rows not updated within a day get webcar03 before any other check.
+        if(dayStamp>DateUtils.DAY_IN_MILLIS){
             img.setImageResource(R.drawable.webcar03);
         }
         else{
